@@ -59,9 +59,9 @@ public class Processamento {
 		String idioma = args[1];
 		String valor = args[2];
 		String atributo = args[3];
-		String funcao = args[4];
-		String orderBy = args[5];
-		String groupBy = args[6];
+		funcao = args[4];
+		orderBy = args[5];
+		groupBy = args[6];
 
 		String[] palavrasChave;
 
@@ -338,7 +338,7 @@ public class Processamento {
 	public static Connection getMySqlConnection() throws Exception {
 		final String url = "jdbc:mysql://localhost/?autoReconnect=true&useSSL=false&useTimezone=true&serverTimezone=UTC";
 		final String username = "root";
-		final String password = "<DB_PASSWORD>";
+		final String password = System.getenv("DB_PASSWORD");
 		final String driver = "com.mysql.cj.jdbc.Driver";
 		Class.forName(driver);
 

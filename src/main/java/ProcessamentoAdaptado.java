@@ -27,15 +27,7 @@ import schemacrawler.utility.SchemaCrawlerUtility;
 // 2) obter os caminhos possiveis
 // 3) selecionar os melhores mapeamentos
 // 4) constroi a ranquificacao dos resultados e apresenta.
-public class ProcessamentoAdaptado {
-	static Connection connection;
-	static SchemaCrawlerOptions options;
-	static Database database;
-	static Schema schema;
-	static String funcao = "";
-	static String groupBy = "";
-	static String orderBy = "";
-	static List<Resultado> resultados = new ArrayList<Resultado>();
+public class ProcessamentoAdaptado extends Processamento {
 
 	public static void main(String[] args) throws Exception {
 
@@ -76,7 +68,7 @@ public class ProcessamentoAdaptado {
 		// ----------------------------------------------------------------------------------------------------
 
 			// entrada para consultas e opcoes pelos argumentos
-			String consulta, idioma, funcao, orderBy, groupBy;
+			String consulta, idioma;
 			consulta = args[0];
 			idioma = args[1];
 			funcao = args[2];
@@ -399,7 +391,7 @@ public class ProcessamentoAdaptado {
 	public static Connection getMySqlConnection() throws Exception {
 		String url = "jdbc:mysql://localhost/?autoReconnect=true&useSSL=false&useTimezone=true&serverTimezone=UTC";
 		String username = "root";
-		String password = "<password>";
+		String password = System.getenv("DB_PASSWORD");
 
 		
 		String driver = "com.mysql.cj.jdbc.Driver";
