@@ -1,0 +1,10 @@
+-- Catalogo dos bancos consultaveis (metadados Dublin Core), lido por SelecionaBD
+create database if not exists repositorio;
+use repositorio;
+create table if not exists tme (
+	dc_identifier varchar(50) primary key,
+	dc_title varchar(200) not null,
+	dc_subject varchar(200) not null,
+	dc_description text not null,
+	dispquery varchar(5) not null
+);
