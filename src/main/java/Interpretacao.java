@@ -113,7 +113,7 @@ public class Interpretacao {
 
 									// quando tem funcao no select
 									if (Processamento.getFuncao().contains(SW[linha][0])) {
-										select = select + " " + Processamento.getFuncao().replace(SW[linha][0], atributo);
+										select = select + " " + Processamento.getFuncao().replace(SW[linha][0], atributo) + ",";
 									} //verifica se o atributo ja esta contido do where
 									else if (!where.contains(atributo)) {
 										select = select + " " + atributo + ",";
@@ -143,7 +143,7 @@ public class Interpretacao {
 									}
 
 									if (Processamento.getFuncao().contains(SW[linha][0])) {
-										select = select + " " + Processamento.getFuncao().replace(SW[linha][0], chave);
+										select = select + " " + Processamento.getFuncao().replace(SW[linha][0], chave) + ",";
 									}
 
 									tabelasNecessarias.add(SW[0][coluna]);

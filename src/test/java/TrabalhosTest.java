@@ -135,9 +135,14 @@ class TrabalhosTest {
 	}
 
 	@Test
-	void escreveAgregacaoOrdenacaoEAgrupamento() {
+	void escreveAgregacaoOrdenacaoEAgrupamento() throws Exception {
 		assertTrue(relatorioAdaptado.contains("CONSULTA SQL: select distinct count(actor.id)\r\nfrom actor, movie, casting"));
 		assertTrue(relatorioAdaptado.contains("\r\ngroup by movie.id\r\norder by movie.id"));
+		// funcao antes de uma coluna: separadas por virgula no select
+		String porTitulo = relatorio(() -> ProcessamentoAdaptado.main(new String[] { "actor title", "en", "count(actor)", "order by title", "group by title" }));
+		assertTrue(porTitulo.contains("CONSULTA SQL: select distinct count(actor.id), movie.title\r\n"));
+		assertTrue(porTitulo.contains("2 \r\tForrest Gump \r\t\r\n"));
+		assertTrue(porTitulo.contains("1 \r\tCast Away \r\t\r\n"));
 	}
 
 	@Test
