@@ -43,7 +43,7 @@ public class Mapeamento {
 					for(int j = 1; j < matrizCopia[0].length; j++) {
 						if(Integer.parseInt(matrizCopia[linhaSemMaximo][j]) >= valorMaximo 
 								&& j != colunasMaximosRemovidos.get(indiceMaximo)
-								&& !maximosRemovidosNaLinha.get(linhaSemMaximo).contains(matrizCopia[linhaSemMaximo][j])) {
+								&& !maximosRemovidosNaLinha.get(linhaSemMaximo).contains(j + "")) {
 							
 							valorMaximo = Integer.parseInt(matrizCopia[linhaSemMaximo][j]);
 							colunaMaxima = j;
@@ -84,12 +84,12 @@ public class Mapeamento {
 								
 								if(maximosRemovidosNaLinha.isEmpty() || maximosRemovidosNaLinha.get(antigaLinhaMax) == null) {
 									List<String> maximosRemovidos = new ArrayList<String>();
-									maximosRemovidos.add(matrizCopia[antigaLinhaMax][j]);
+									maximosRemovidos.add(j + "");
 									maximosRemovidosNaLinha.put(antigaLinhaMax, maximosRemovidos);
 								}
 								else { 
 									List<String> maximosRemovidos = maximosRemovidosNaLinha.get(antigaLinhaMax);
-									maximosRemovidos.add(matrizCopia[antigaLinhaMax][j]);
+									maximosRemovidos.add(j + "");
 									maximosRemovidosNaLinha.put(antigaLinhaMax, maximosRemovidos);
 								}
 							}
@@ -101,12 +101,12 @@ public class Mapeamento {
 							
 							if(maximosRemovidosNaLinha.isEmpty() || maximosRemovidosNaLinha.get(i) == null) {
 								List<String> maximosRemovidos = new ArrayList<String>();
-								maximosRemovidos.add(matrizCopia[i][j]);
+								maximosRemovidos.add(j + "");
 								maximosRemovidosNaLinha.put(i, maximosRemovidos);
 							}
 							else { 
 								List<String> maximosRemovidos = maximosRemovidosNaLinha.get(i);
-								maximosRemovidos.add(matrizCopia[i][j]);
+								maximosRemovidos.add(j + "");
 								maximosRemovidosNaLinha.put(i, maximosRemovidos);
 							}
 						}						

@@ -42,6 +42,12 @@ class RegrasTest {
 		assertEquals("jaws*", mapeamento[3][0]);
 		assertEquals(180, Mapeamento.getPontuacao(mapeamento));
 		assertEquals("90", matriz[1][1]);
+		// perder a coluna nao exclui outra coluna da linha com o mesmo peso
+		String[][] empate = {
+				{ null, "movie", "picture", "actor" },
+				{ "film", "90", "90", "50" },
+				{ "movie", "100", "0", "0" } };
+		assertArrayEquals(new String[] { "film", "90", "90*", "50" }, Mapeamento.mapeiaPalavrasChave(empate)[1]);
 	}
 
 	@Test
