@@ -165,9 +165,11 @@ public class SelecaoMelhoresMapeamentos {
 			}
 
 			// verifica se o novo mapeamento eh igual a algum dos ja gerados, se for o
-			// caso nao anexa a lista
-			if (!iguais)
-				mapeamentosJaGerados.add(mapeamentoVW);
+			// caso encerra a selecao
+			if (iguais)
+				return mapeamentosJaGerados;
+
+			mapeamentosJaGerados.add(mapeamentoVW);
 
 			geraNovoMapeamento(mapeamentoVW, true);
 		}

@@ -1,7 +1,9 @@
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.LinkedHashSet;
@@ -101,6 +103,20 @@ class RegrasTest {
 		assertEquals(2, mapeamentos.size());
 		assertEquals("100*", mapeamentos.get(0)[1][1]);
 		assertEquals("95*", mapeamentos.get(1)[1][2]);
+		// um mapeamento ja gerado encerra a selecao em vez de gerar as mesmas matrizes de novo
+		ConstroiCaminhosJuncao.relacionamentoTabelas = new Hashtable<String, List<String>>();
+		ConstroiCaminhosJuncao.relacionamentoTabelas.put("director", Arrays.asList("movie.fk1"));
+		ConstroiCaminhosJuncao.relacionamentoTabelas.put("movie", Arrays.asList("casting.fk2", "director.fk1"));
+		ConstroiCaminhosJuncao.relacionamentoTabelas.put("casting", Arrays.asList("actor.fk3", "movie.fk2"));
+		ConstroiCaminhosJuncao.relacionamentoTabelas.put("actor", Arrays.asList("casting.fk3"));
+		String[][] valores = {
+				{ null, "actor.name.java.lang.String", "casting.role.java.lang.String", "director.name.java.lang.String",
+						"movie.title.java.lang.String", "actor.id.java.lang.Integer", "movie.id.java.lang.Integer", "director.id.java.lang.Integer" },
+				{ "tom", "70", "70", "70", "75", "75", "70", "70" },
+				{ "hanks", "65", "65", "75", "65", "65", "70", "65" },
+				{ "wright", "75", "70", "65", "75", "75", "65", "70" } };
+		new SelecaoMelhoresMapeamentos(valores);
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> SelecaoMelhoresMapeamentos.selecionaMelhoresMapeamentosVW(valores));
 	}
 
 	@Test
