@@ -85,7 +85,7 @@ public class ProcessamentoAdaptado extends Processamento {
 			String[] palavrasChave;
 
 			// pre-processamento na entrada do usuario (divisao por espacos e identificação dos valores)
-			if (consulta.contains("'")) {
+			if (consulta.indexOf("'") != consulta.lastIndexOf("'")) {
 				int indiceValor = consulta.indexOf("'", consulta.indexOf("'") + 1);
 				String valor = consulta.substring(consulta.indexOf("'"), indiceValor + 1);
 				consulta = consulta.replace(valor, "valor");

@@ -89,11 +89,15 @@ class TrabalhosTest {
 	}
 
 	@Test
-	void processamentoAdaptadoSeparaOValorEntreAspas() {
+	void processamentoAdaptadoSeparaOValorEntreAspas() throws Exception {
 		assertTrue(relatorioAdaptado.contains("CONSULTA EXPANDIDA: [film, actor, 'Tom Hanks']"));
 		assertTrue(relatorioAdaptado.contains("where actor.name like '%tom%' AND  actor.name like '%hanks%'"));
 		assertTrue(relatorioAdaptado.contains("PESQUISANDO O BANCO cinema"));
 		assertTrue(relatorioAdaptado.contains("RESULTADO\r\n-----------------------------------------------------\r\ncount(actor.id) \t\r\n\r\n1 \r\t"));
+		// um apostrofo sozinho nao abre um valor
+		String apostrofo = relatorio(() -> ProcessamentoAdaptado.main(new String[] { "director's movie", "en", "", "", "" }));
+		assertTrue(apostrofo.contains("CONSULTA EXPANDIDA: [director's, movie]"));
+		assertTrue(apostrofo.contains("director's ---> director\nmovie ---> movie"));
 	}
 
 	@Test
