@@ -3,8 +3,8 @@ create database if not exists repositorio;
 use repositorio;
 create table if not exists tme (
 	dc_identifier varchar(50) primary key,
-	dc_title varchar(200) not null,
-	dc_subject varchar(200) not null,
-	dc_description text not null,
+	dc_title varchar(200),
+	dc_subject varchar(200),
+	dc_description text,
 	dispquery varchar(5) not null
 );

@@ -62,7 +62,7 @@ public class ConstroiCaminhosJuncao {
 	}
 	
 	public static Set<String> getTabelasRelacionadas(String tabelaProcurada) {
-	    List<String> auxiliar = relacionamentoTabelas.get(tabelaProcurada);
+	    List<String> auxiliar = relacionamentoTabelas.getOrDefault(tabelaProcurada, new ArrayList<String>());
 	    Stack<String> pilha = new Stack<String>();
 	    Set<String> tabelasRelacionadas = new HashSet<String>();
 	    String tabelaCorrente = "";
@@ -95,7 +95,7 @@ public class ConstroiCaminhosJuncao {
 		pilhaCaminho.push(origem+".");
 		List<String> possiveisCaminhos = new ArrayList<String>();
 		String caminho = "";
-		for(String tabelasRelacionadas : relacionamentoTabelas.get(origem)) {
+		for(String tabelasRelacionadas : relacionamentoTabelas.getOrDefault(origem, new ArrayList<String>())) {
 			pilhaAuxiliar.push(tabelasRelacionadas);
 		}
 		while(!pilhaAuxiliar.isEmpty()) {

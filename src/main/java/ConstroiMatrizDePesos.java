@@ -65,6 +65,8 @@ public class ConstroiMatrizDePesos {
 					}
 				}
 			}
+			// o cabecalho guarda o nome da tabela no esquema, igual ao prefixo dos seus atributos
+			matriz[0][j] = tab.toString().replaceFirst(schema.toString()+".", "");
 			j++;
 		}
 		for(Table tab : schema.getTables()) {

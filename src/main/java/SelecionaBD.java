@@ -20,7 +20,7 @@ public class SelecionaBD {
 		
 		
 		disponibilidade = connection.createStatement();
-		metadados = connection.prepareStatement("select dc_description, dc_subject, dc_title, dc_identifier from tme where dc_identifier = ?");
+		metadados = connection.prepareStatement("select coalesce(dc_description, '') dc_description, coalesce(dc_subject, '') dc_subject, coalesce(dc_title, '') dc_title, dc_identifier from tme where dc_identifier = ?");
 		
 		try {
 			//1. CRIA UMA LISTA QUE IRA CONTER TODOS OS BANCOS COM INFORMACOES UTEIS

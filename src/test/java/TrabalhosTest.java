@@ -27,6 +27,7 @@ class TrabalhosTest {
 	static String relatorioProcessamento;
 	static String relatorioAdaptado;
 	static String relatorioDoisBancos;
+	static String relatorioFilmes;
 
 	// carrega o catalogo e o exemplo no servidor local
 	static void carregaExemplo() throws Exception {
@@ -74,6 +75,20 @@ class TrabalhosTest {
 		relatorioProcessamento = relatorio(() -> Processamento.main(new String[] { "film actor", "en", "'Tom Hanks'", "", "", "order by film", "" }));
 		relatorioAdaptado = relatorio(() -> ProcessamentoAdaptado.main(new String[] { "film actor 'Tom Hanks'", "en", "count(actor)", "order by film", "group by film" }));
 		relatorioDoisBancos = relatorio(() -> Processamento.main(new String[] { "actor movie", "en", "", "", "", "", "" }));
+		// banco sem metadados no catalogo, com maiusculas nos nomes e tabelas sem chaves estrangeiras
+		Statement statement = Processamento.connection.createStatement();
+		for (String comando : new String[] { "drop database if exists filmes", "create database filmes",
+				"create table filmes.Award (id int primary key, category varchar(50))",
+				"create table filmes.Film (id int primary key, title varchar(50))",
+				"insert into filmes.Film values (1, 'Jaws'), (2, 'Cast Away')",
+				"replace into repositorio.tme (dc_identifier, dispquery) values ('filmes', 'true')" }) {
+			statement.execute(comando);
+		}
+		try {
+			relatorioFilmes = relatorio(() -> Processamento.main(new String[] { "film title", "en", "'Jaws'", "", "", "", "" }));
+		} finally {
+			statement.execute("delete from repositorio.tme where dc_identifier = 'filmes'");
+		}
 	}
 
 	@Test
@@ -108,6 +123,7 @@ class TrabalhosTest {
 		assertTrue(relatorioDoisBancos.contains("RANKING DOS BANCOS: [cinema, livraria]"));
 		assertTrue(relatorioDoisBancos.indexOf("PESQUISANDO O BANCO cinema") < relatorioDoisBancos.indexOf("PESQUISANDO O BANCO livraria"));
 		assertTrue(SelecionaBD.selecao(new String[] { "dinosaur" }).isEmpty());
+		assertTrue(relatorioFilmes.contains("BANCOS COM INFORMACOES UTEIS: {filmes=1}"));
 	}
 
 	@Test
@@ -130,6 +146,9 @@ class TrabalhosTest {
 		assertTrue(relatorioProcessamento.contains("'tom hanks' ---> movie.title.java.lang.String"));
 		assertTrue(relatorioProcessamento.contains("PONTUACAO SW: 190"));
 		assertFalse(relatorioProcessamento.contains("3º MAPEAMENTO"));
+		// o contexto da tabela Film reforca Film.title, sem chaves estrangeiras no banco
+		assertTrue(relatorioFilmes.contains("film ---> Film\ntitle ---> Film.title\n'jaws' ---> Film.title.java.lang.String"));
+		assertTrue(relatorioFilmes.contains("CONSULTA SQL: select distinct Film.id\r\nfrom Film\r\nwhere Film.title like '%jaws%'"));
 	}
 
 	@Test
