@@ -2,7 +2,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Classe de contextualiza칞칚o
+ * Classe de contextualização
  */
 
 public class Contextualizacao {
@@ -12,7 +12,7 @@ public class Contextualizacao {
 	
 
 	/**********************************************************************************************
-	 * Metodo de contextualiza칞칚o da Matriz de Mapeamento
+	 * Metodo de contextualização da Matriz de Mapeamento
 	 * 
 	 * @param matriz: matriz de Mapeamento
 	 * @return - matriz de mapeamento contextualizada
@@ -28,7 +28,7 @@ public class Contextualizacao {
 		for (int linha = 1; linha < matriz.length; linha++) {	
 			//Limpando o conjuntoMaiorSemMapear:
 			conjuntoMaiorSemMapear.removeAll(conjuntoMaiorSemMapear);
-			//so percorre quem n帤 tem mapeamento:
+			//so percorre quem não tem mapeamento:
 			if(!(matriz[linha][0].contains("'") || matriz[linha][0].contains("*"))){
 				
 				//procurando conjunto a baixo:
@@ -64,7 +64,7 @@ public class Contextualizacao {
 					}
 				}
 				
-				// limpando as vari치veis auxiliares
+				// limpando as variáveis auxiliares
 				palavraSemMapear = 0;
 				maximo = 0;
 				linhaConjuntoSemMapear = 0;
@@ -102,7 +102,7 @@ public class Contextualizacao {
 					}
 				}
 				
-				// limpando as vari치veis auxiliares
+				// limpando as variáveis auxiliares
 				palavraSemMapear = 0;
 				maximo = 0;
 				linhaConjuntoSemMapear = 0;
@@ -168,7 +168,7 @@ public class Contextualizacao {
 	}
 
 	/**********************************************************************************************
-	 * Metodo de contextualiza칞칚o da Matriz Session X View
+	 * Metodo de contextualização da Matriz Session X View
 	 * 
 	 * @param originalVW: matriz Session X View original
 	 * @param SW: matriz Session X Word 
@@ -179,7 +179,7 @@ public class Contextualizacao {
 	
 	public static String[][] contextualizaVW(String[][] originalVW, String[][] SW) {
 
-		// precisa fazer uma c칩pia da matriz VW para n칚o alterar o original
+		// precisa fazer uma cópia da matriz VW para não alterar o original
 		String[][] copiaVW = new String[originalVW.length][originalVW[0].length];
 		for (int linha = 0; linha < originalVW.length; linha++)
 			for (int coluna = 0; coluna < originalVW[0].length; coluna++)

@@ -2,7 +2,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Classe de verifica칞칚o do palavra chave 
+ * Classe de verificação do palavra chave 
  */
 
 public class ExpressaoRegularDominioAtributo {
