@@ -168,12 +168,12 @@ public class Contextualizacao {
 	}
 
 	/**********************************************************************************************
-	 * Metodo de contextualização da Matriz Session X View
+	 * Metodo de contextualização da Matriz VW
 	 * 
-	 * @param originalVW: matriz Session X View original
-	 * @param SW: matriz Session X Word 
+	 * @param originalVW: matriz VW original
+	 * @param SW: matriz SW 
 	 * 
-	 * @return - matriz Session X View contextualizada
+	 * @return - matriz VW contextualizada
 	 **********************************************************************************************/
 
 	
