@@ -108,7 +108,7 @@ public class Contextualizacao {
 				linhaConjuntoSemMapear = 0;
 				
 				int valorProximidade = 0;
-				Float valorRelacionado = (float) 0;
+				Float valorRelacionado = 0f;
 				
 				Set<String> tabelasRelacionadas = new HashSet<String>();
 				for (int coluna = 1; coluna < matriz[0].length; coluna++) {
@@ -153,7 +153,7 @@ public class Contextualizacao {
 										else
 											valorProximidade = constante/(linha - linhaSemMaximo);
 										// utilizando uma constante de 0,4 como peso para a relacao
-										valorRelacionado = valorProximidade*(float)0.4;
+										valorRelacionado = valorProximidade*0.4f;
 										valorProximidade=valorRelacionado.intValue();
 										matriz[linhaSemMaximo][colunaAtributo] = ""+(Integer.parseInt(matriz[linhaSemMaximo][colunaAtributo])+valorProximidade);
 									}
@@ -186,7 +186,7 @@ public class Contextualizacao {
 				copiaVW[linha][coluna] = originalVW[linha][coluna];
 
 		int valorProximidade = 0;
-		Float valorRelacionado = (float) 0;
+		Float valorRelacionado = 0f;
 		// So contextualiza o feedback se houver mapeamento para aquela view
 		for (int linha = 1; linha < SW.length; linha++) {
 			
@@ -238,7 +238,7 @@ public class Contextualizacao {
 										else
 											valorProximidade = constante/(linha - linhaVW);
 										// O feedback para os atributos relacionados usa um peso de 0,4
-										valorRelacionado = valorProximidade*(float)0.4;
+										valorRelacionado = valorProximidade*0.4f;
 										valorProximidade=valorRelacionado.intValue();
 										copiaVW[linhaVW][colunaAtributo] = ""+(Integer.parseInt(copiaVW[linhaVW][colunaAtributo])+valorProximidade);
 									}
