@@ -35,11 +35,7 @@ public class ProcessamentoAdaptado extends Processamento {
 		
 		new File("outputs").mkdir();
 		
-		String path =
-				new StringBuilder("outputs//saida")
-					.append(new Date().toString().replace(' ', '_').replace(':', '-'))
-					.append(".txt")
-					.toString();
+		String path = "outputs//saida" + new Date().toString().replace(' ', '_').replace(':', '-') + ".txt";
 		
 		FileOutputStream fileOutputStream = null;
 		try {
