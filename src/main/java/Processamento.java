@@ -87,8 +87,7 @@ public class Processamento {
 			palavrasChave = consulta.toLowerCase().split(" ");
 		}
 
-		List<String> consultaExpandida = new ArrayList<String>();
-		consultaExpandida = Arrays.asList(palavrasChave);
+		List<String> consultaExpandida = Arrays.asList(palavrasChave);
 
 		System.out.println("PALAVRAS-CHAVE: " + Arrays.toString(palavrasChave));
 
@@ -108,9 +107,7 @@ public class Processamento {
 
 			schema = database.getSchema(banco);
 
-			ArrayList<String[][]> matrizDePesos = new ArrayList<String[][]>();
-
-			matrizDePesos = ConstroiMatrizDePesos.preenchePesosIntrisecos(palavrasChave);
+			ArrayList<String[][]> matrizDePesos = ConstroiMatrizDePesos.preenchePesosIntrisecos(palavrasChave);
 			
 			ConstroiCaminhosJuncao.relacionamentoEntreTabelas(matrizDePesos.get(0)[0]);
 			

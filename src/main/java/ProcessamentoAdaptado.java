@@ -97,8 +97,7 @@ public class ProcessamentoAdaptado extends Processamento {
 				palavrasChave = consulta.toLowerCase().split(" ");
 			}
 			
-			List<String> consultaExpandida = new ArrayList<String>();
-			consultaExpandida = Arrays.asList(palavrasChave);
+			List<String> consultaExpandida = Arrays.asList(palavrasChave);
 			
 			System.out.println("CONSULTA EXPANDIDA: " + consultaExpandida);
 
@@ -117,9 +116,8 @@ public class ProcessamentoAdaptado extends Processamento {
 				System.out.println();
 				System.out.println("PESQUISANDO O BANCO " + banco);
 				schema = database.getSchema(banco);
-				ArrayList<String[][]> matrizDePesos = new ArrayList<String[][]>();
 				// CONSTROI MATRIZ DE PESOS, SEJA SW e VW
-				matrizDePesos = ConstroiMatrizDePesos.preenchePesosIntrisecos(palavrasChave);
+				ArrayList<String[][]> matrizDePesos = ConstroiMatrizDePesos.preenchePesosIntrisecos(palavrasChave);
 
 				// CONSTROI CAMINHOS DE JUNCAO
 				ConstroiCaminhosJuncao.relacionamentoEntreTabelas(matrizDePesos.get(0)[0]);
